@@ -21,7 +21,6 @@ public class CloseableTabHeader extends JPanel {
         JButton close = new JButton("x");
         close.setMargin(new java.awt.Insets(0, 4, 0, 4));
         close.setFocusable(false);
-        close.setToolTipText("Close");
         close.addActionListener(e -> {
             int index = tabs.indexOfTabComponent(this);
             if (index >= 0) {
