@@ -92,7 +92,8 @@ public class NetworkScanner {
         }
 
         exec.shutdown();
-        exec.awaitTermination(3, TimeUnit.MINUTES);
+        // Warten, bis alle Proben fertig sind (ein Link Local /16 braucht mehrere Minuten)
+        exec.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 
         System.out.println("Scanner: fertig, gefunden " + results.size() + " Veloboxen gesamt");
 

@@ -1,12 +1,17 @@
 package melvavo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import melvavo.utils.DeviceInfo;
 
@@ -25,5 +30,33 @@ class NetworkScannerTest {
         assertEquals(Map.of(
                 "10.88.1.10", List.of("Velobox V2", "eth0", "LAN"),
                 "10.88.2.10", List.of("SmartCube", "wlan0", "WLAN")), found);
+    }
+
+    /**
+     * Link-Local-Adresse auf eth0: das ganze 169.254/16 wird abgesucht. Die untere Hälfte lehnt eine Route
+     * sofort ab, die obere läuft in den Timeout, zusammen länger als drei Minuten. Die Velobox auf der
+     * letzten Adresse (hier die eigene) muss trotzdem gefunden werden.
+     */
+    @Test
+    void scanWaitsForTheWholeLinkLocalSubnet() throws Exception {
+        sh("ip addr add 169.254.255.254/16 dev eth0 && ip route add prohibit 169.254.0.0/17");
+        byte[] page = "<title>Velobox</title>".getBytes(StandardCharsets.UTF_8);
+        HttpServer box = HttpServer.create(new InetSocketAddress("169.254.255.254", 80), 0);
+        box.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        box.start();
+        try {
+            assertTrue(new NetworkScanner().scan().stream().anyMatch(d -> d.getIp().equals("169.254.255.254")));
+        } finally {
+            box.stop(0);
+            sh("ip route del prohibit 169.254.0.0/17 && ip addr del 169.254.255.254/16 dev eth0");
+        }
+    }
+
+    private static void sh(String command) throws Exception {
+        assertEquals(0, new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor());
     }
 }
