@@ -74,8 +74,7 @@ public class NetworkScanner {
                 for (int third = 0; third < 256; third++) {
                     for (int fourth = 1; fourth < 255; fourth++) {
                         String ip = subnet.base + third + "." + fourth;
-                        Subnet sRef = subnet;
-                        exec.submit(() -> scanIp(sRef, ip, results));
+                        exec.submit(() -> scanIp(subnet, ip, results));
                     }
                 }
 
@@ -85,8 +84,7 @@ public class NetworkScanner {
 
                 for (int i = 1; i < 255; i++) {
                     String ip = subnet.base + i;
-                    Subnet sRef = subnet;
-                    exec.submit(() -> scanIp(sRef, ip, results));
+                    exec.submit(() -> scanIp(subnet, ip, results));
                 }
             }
         }
@@ -135,8 +133,7 @@ public class NetworkScanner {
             for (InterfaceAddress ia : ni.getInterfaceAddresses()) {
                 if (!(ia.getAddress() instanceof Inet4Address)) continue;
 
-                Inet4Address addr = (Inet4Address) ia.getAddress();
-                String ip = addr.getHostAddress();
+                String ip = ia.getAddress().getHostAddress();
 
                 if (ip.startsWith("127.")) continue; // loopback
 
