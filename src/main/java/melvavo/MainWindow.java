@@ -171,9 +171,6 @@ public class MainWindow extends javax.swing.JFrame {
         } else {
             for (DeviceInfo d : devices) {
 
-                // Label aus Title + IP (wird nicht verwendet)
-                String label = d.getTitle() + "  (" + d.getIp() + ")";
-
                 // Icon laden
                 ImageIcon rawIcon = new ImageIcon(getClass().getResource("/melvavo/images/velobox.png"));
                 Image scaled = rawIcon.getImage().getScaledInstance(120, 120, Image.SCALE_SMOOTH);
@@ -247,8 +244,7 @@ public class MainWindow extends javax.swing.JFrame {
      */
     private void openWebsite(String webadress) {
         try {
-            String url = webadress;
-                Desktop.getDesktop().browse(new java.net.URI(url));
+            Desktop.getDesktop().browse(new java.net.URI(webadress));
             
         } catch (Exception e) {
             e.printStackTrace();
