@@ -3,15 +3,11 @@ package melvavo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import melvavo.utils.DeviceInfo;
 
@@ -40,18 +36,12 @@ class NetworkScannerTest {
     @Test
     void scanWaitsForTheWholeLinkLocalSubnet() throws Exception {
         sh("ip addr add 169.254.255.254/16 dev eth0 && ip route add prohibit 169.254.0.0/17");
-        byte[] page = "<title>Velobox</title>".getBytes(StandardCharsets.UTF_8);
-        HttpServer box = HttpServer.create(new InetSocketAddress("169.254.255.254", 80), 0);
-        box.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        box.start();
+        Process box = new ProcessBuilder("java", "stubs/Device.java", "169.254.255.254", "Velobox", "200")
+                .inheritIO().start();
         try {
             assertTrue(new NetworkScanner().scan().stream().anyMatch(d -> d.getIp().equals("169.254.255.254")));
         } finally {
-            box.stop(0);
+            box.destroy();
             sh("ip route del prohibit 169.254.0.0/17 && ip addr del 169.254.255.254/16 dev eth0");
         }
     }
